@@ -1,6 +1,8 @@
 package net.roydesign.luckofthedraw;
 
+import java.awt.Component;
 import java.awt.FileDialog;
+import java.awt.KeyboardFocusManager;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -11,6 +13,7 @@ import java.io.InputStreamReader;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.text.JTextComponent;
 
 import net.roydesign.luckofthedraw.model.Draw;
 import net.roydesign.luckofthedraw.model.Entry;
@@ -146,15 +149,38 @@ public class Controller
 		LuckOfTheDraw.quit();
 	}
 	
-	public static void doCut() {}
+	public static void doCut() {
+		JTextComponent text = getFocusedTextComponent();
+		if (text != null) text.cut();
+	}
 	
-	public static void doCopy() {}
+	public static void doCopy() {
+		JTextComponent text = getFocusedTextComponent();
+		if (text != null) text.copy();
+	}
 	
-	public static void doPaste() {}
+	public static void doPaste() {
+		JTextComponent text = getFocusedTextComponent();
+		if (text != null) text.paste();
+	}
 	
-	public static void doClear() {}
+	public static void doClear() {
+		JTextComponent text = getFocusedTextComponent();
+		if (text != null) text.replaceSelection("");
+	}
 	
-	public static void doSelectAll() {}
+	public static void doSelectAll() {
+		JTextComponent text = getFocusedTextComponent();
+		if (text != null) text.selectAll();
+	}
+	
+	/**
+	 * Returns the text component that has the keyboard focus, if any
+	 */
+	private static JTextComponent getFocusedTextComponent() {
+		Component c = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
+		return (c instanceof JTextComponent) ? (JTextComponent)c : null;
+	}
 	
 	public static void doPreferences() {
 		if (preferencesFrame == null) preferencesFrame = new PreferencesFrame();

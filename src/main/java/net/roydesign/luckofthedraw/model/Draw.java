@@ -325,10 +325,12 @@ public class Draw {
         w.write("=\"");
         w.write(escape(en.getNumber()));
         w.write("\" ");
-        w.write(Entry.NAME);
-        w.write("=\"");
-        w.write(escape(en.getName()));
-        w.write("\" ");
+        if (en.getName() != null) {
+          w.write(Entry.NAME);
+          w.write("=\"");
+          w.write(escape(en.getName()));
+          w.write("\" ");
+        }
         w.write(Entry.REGISTERED);
         w.write("=\"");
         w.write(String.valueOf(en.isRegistered()));
@@ -413,7 +415,7 @@ public class Draw {
         // An entry
         String number = e.getAttributeValue(Entry.NUMBER);
         String name = e.getAttributeValue(Entry.NAME);
-        if ((number != null) && (name != null)) {
+        if (number != null) {
           Entry en = new Entry(number, name);
           String val = e.getAttributeValue(Entry.REGISTERED);
           if (val != null) {

@@ -132,23 +132,19 @@ public class PreferencesFrame extends JFrame {
 
 	final void doDefaultMinimumIterations() {
 		String txt = defaultMinimumIterations.getText().trim();
-		if (txt.length() > 0) {
-			try {
-				if (Integer.parseInt(txt) <= 0) { return; }
-			}
-			catch (NumberFormatException ignored) {}
+		try {
+			if (Integer.parseInt(txt) <= 0) { return; }
 		}
+		catch (NumberFormatException ignored) { return; }
 		preferences.setSetting("DefaultMinimumIterations", txt);
 	}
 
 	final void doDefaultMaximumIterations() {
 		String txt = defaultMaximumIterations.getText().trim();
-		if (txt.length() > 0) {
-			try {
-				if (Integer.parseInt(txt) <= 0) { return; }
-			}
-			catch (NumberFormatException ignored) {}
+		try {
+			if (Integer.parseInt(txt) <= 0) { return; }
 		}
+		catch (NumberFormatException ignored) { return; }
 		preferences.setSetting("DefaultMaximumIterations", txt);
 	}
 
