@@ -16,6 +16,7 @@ import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.swing.JCheckBox;
@@ -122,18 +123,22 @@ public class JobsTest
 	}
 
 	/** The program that the quit test runs in a child JVM */
-	public static void main(String[] args) throws Exception {
-		start();
-		DrawFrame f = DrawFrame.getFrontInstance();
-		LuckOfTheDraw.getPreferences().setSetting(Preferences.DEFAULT_MAXIMUM_ITERATIONS, "123");
-		edt(() -> f.getDraw().addEntry(new Entry("1", null)));
-		choose(f, menus(f).fileQuit);
-		answer("Cancel");
-		Thread.sleep(500);
-		System.out.println("still running");
-		choose(f, menus(f).fileQuit);
-		answer("Don't Save");
-		Thread.sleep(10000);
+	public static void main(String[] args) {
+		try {
+			start();
+			DrawFrame f = DrawFrame.getFrontInstance();
+			LuckOfTheDraw.getPreferences().setSetting(Preferences.DEFAULT_MAXIMUM_ITERATIONS, "123");
+			edt(() -> f.getDraw().addEntry(new Entry("1", null)));
+			choose(f, menus(f).fileQuit);
+			answer("Cancel");
+			Thread.sleep(500);
+			System.out.println("still running");
+			choose(f, menus(f).fileQuit);
+			answer("Don't Save");
+			Thread.sleep(10000);
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
 		System.exit(2);
 	}
 
@@ -141,13 +146,14 @@ public class JobsTest
 	public void quit_savesPreferencesAndEndsUnlessCancelled() throws Exception {
 		File dir = new File(DIR, "quit");
 		dir.mkdirs();
-		File prefs = new File(dir, PREFERENCES.getName());
+		File prefs = new File(dir, PREFERENCES.getName()), log = new File(dir, "out.txt");
 		prefs.delete();
 		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 			"-cp", System.getProperty("java.class.path"), JobsTest.class.getName())
-			.directory(dir).redirectErrorStream(true).start();
-		String out = new String(p.getInputStream().readAllBytes());
-		assertEquals(out, 0, p.waitFor());
+			.directory(dir).redirectErrorStream(true).redirectOutput(log).start();
+		if (!p.waitFor(60, TimeUnit.SECONDS)) p.destroyForcibly().waitFor();
+		String out = Files.readString(log.toPath());
+		assertEquals(out, 0, p.exitValue());
 		assertTrue(out, out.contains("still running"));
 		assertTrue(Files.readString(prefs.toPath()).contains("DefaultMaximumIterations=123"));
 	}
@@ -286,6 +292,8 @@ public class JobsTest
 	@Test
 	public void registerEntries_byKeypadAndKeys() throws Exception {
 		DrawFrame f = drawWith("12", "Ann", "3", null);
+		File file = new File(DIR, "Registered.tir");
+		f.getDraw().saveAs(file);
 		choose(f, menus(f).drawRegisterEntries);
 		RegisterEntriesDialog d = window(RegisterEntriesDialog.class);
 		List<JLabel> labels = all(d, JLabel.class);
@@ -303,6 +311,9 @@ public class JobsTest
 		click(d.register);
 		assertTrue(f.getDraw().getEntry("3").isRegistered());
 		click(d.done);
+		Draw read = new Draw();
+		read.load(file);
+		assertTrue(read.getEntry("3").isRegistered());
 	}
 
 	@Test
@@ -366,12 +377,17 @@ public class JobsTest
 			f.getDraw().addEntry(new Entry("2", "Bo"));
 		});
 		assertTrue(f.performDraw.isEnabled());
+		File file = new File(DIR, "Drawn.tir");
+		f.getDraw().saveAs(file);
 		click(f.performDraw);
 		waitFor(() -> f.performDraw.isEnabled());
 		Entry[] running = f.getDraw().getRunningEntries();
 		assertEquals(1, running.length);
 		Entry winner = f.getDraw().getEntry(running[0].getNumber().equals("1") ? "2" : "1");
 		assertTrue(winner.isWinner());
+		Draw read = new Draw();
+		read.load(file);
+		assertTrue(read.getEntry(winner.getNumber()).isWinner());
 		JLabel name = all(f.getContentPane(), JLabel.class).get(0);
 		waitFor(() -> name.getText().equals(winner.getName()));
 	}

@@ -124,14 +124,12 @@ public class Program
 		click(button(d, text));
 	}
 
-	/** Answers the file dialog on screen with the file, or cancels it */
+	/** Answers the file dialog on screen with the file */
 	public static FileDialog answerFile(File file) throws Exception {
 		FileDialog d = window(FileDialog.class);
 		Thread.sleep(300);
-		if (file != null) {
-			d.setDirectory(file.getParent());
-			d.setFile(file.getName());
-		}
+		d.setDirectory(file.getParent());
+		d.setFile(file.getName());
 		d.setVisible(false);
 		sync();
 		return d;
