@@ -82,7 +82,7 @@ public class JobsTest
 		draw.setMinimumIterations(2);
 		draw.saveAs(file);
 		DrawFrame f = newDraw();
-		choose(f, menus(f).fileOpenDraw);
+		choose(menus(f).fileOpenDraw);
 		FileDialog d = answerFile(file);
 		assertTrue(d.getFilenameFilter().accept(DIR, "x.tir"));
 		assertFalse(d.getFilenameFilter().accept(DIR, "x.txt"));
@@ -95,15 +95,14 @@ public class JobsTest
 	@Test
 	public void saveAndSaveAs_writeFilesThatOpenReads() throws Exception {
 		DrawFrame f = drawWith("1", "Al");
-		choose(f, menus(f).fileSave);
+		choose(menus(f).fileSave);
 		FileDialog d = answerFile(new File(DIR, "Saved.tir"));
 		assertTrue(d.getFile().endsWith(".tir"));
 		waitFor(() -> f.getTitle().equals("Saved"));
-		choose(f, menus(f).fileSaveAs);
+		choose(menus(f).fileSaveAs);
 		answerFile(new File(DIR, "Saved As.tir"));
 		waitFor(() -> f.getTitle().equals("Saved As"));
-		Draw read = new Draw();
-		read.load(new File(DIR, "Saved As.tir"));
+		Draw read = opened(new File(DIR, "Saved As.tir"));
 		assertEquals("Al", read.getEntry("1").getName());
 		assertFalse(f.getDraw().isModified());
 	}
@@ -111,10 +110,10 @@ public class JobsTest
 	@Test
 	public void closeWindow_asksFirstAndCancelKeepsIt() throws Exception {
 		DrawFrame f = drawWith("1", "Al");
-		choose(f, menus(f).fileCloseWindow);
+		choose(menus(f).fileCloseWindow);
 		answer("Cancel");
 		assertTrue(f.isDisplayable());
-		choose(f, menus(f).fileCloseWindow);
+		choose(menus(f).fileCloseWindow);
 		answer("Don't Save");
 		waitFor(() -> !f.isDisplayable());
 		DrawFrame g = newDraw();
@@ -129,11 +128,11 @@ public class JobsTest
 			DrawFrame f = DrawFrame.getFrontInstance();
 			LuckOfTheDraw.getPreferences().setSetting(Preferences.DEFAULT_MAXIMUM_ITERATIONS, "123");
 			edt(() -> f.getDraw().addEntry(new Entry("1", null)));
-			choose(f, menus(f).fileQuit);
+			choose(menus(f).fileQuit);
 			answer("Cancel");
 			Thread.sleep(500);
 			System.out.println("still running");
-			choose(f, menus(f).fileQuit);
+			choose(menus(f).fileQuit);
 			answer("Don't Save");
 			Thread.sleep(10000);
 		} catch (Throwable t) {
@@ -160,30 +159,30 @@ public class JobsTest
 
 	@Test
 	public void edit_actsOnTheFocusedField() throws Exception {
-		choose(DrawFrame.getFrontInstance(), menus(DrawFrame.getFrontInstance()).editPreferences);
+		choose(menus(DrawFrame.getFrontInstance()).editPreferences);
 		PreferencesFrame p = window(PreferencesFrame.class);
 		JTextField field = all(p, JTextField.class).get(1);
 		String text = field.getText();
 		edt(field::requestFocus);
 		waitFor(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner() == field);
 		MenuBar mb = menus(p);
-		choose(p, mb.editSelectAll);
-		choose(p, mb.editCopy);
-		choose(p, mb.editClear);
+		choose(mb.editSelectAll);
+		choose(mb.editCopy);
+		choose(mb.editClear);
 		assertEquals("", field.getText());
-		choose(p, mb.editPaste);
+		choose(mb.editPaste);
 		assertEquals(text, field.getText());
-		choose(p, mb.editSelectAll);
-		choose(p, mb.editCut);
+		choose(mb.editSelectAll);
+		choose(mb.editCut);
 		assertEquals("", field.getText());
-		choose(p, mb.editPaste);
+		choose(mb.editPaste);
 		assertEquals(text, field.getText());
 		edt(() -> p.setVisible(false));
 	}
 
 	@Test
 	public void preferences_changeLanguageAndDefaultsAndSaveWhenHidden() throws Exception {
-		choose(DrawFrame.getFrontInstance(), menus(DrawFrame.getFrontInstance()).editPreferences);
+		choose(menus(DrawFrame.getFrontInstance()).editPreferences);
 		PreferencesFrame p = window(PreferencesFrame.class);
 		List<JTextField> fields = all(p, JTextField.class);
 		edt(() -> {
@@ -206,7 +205,7 @@ public class JobsTest
 		DrawFrame f = drawWith("1", "Al");
 		File file = new File(DIR, "Settings.tir");
 		f.getDraw().saveAs(file);
-		choose(f, menus(f).drawDrawSettings);
+		choose(menus(f).drawDrawSettings);
 		SettingsDialog d = window(SettingsDialog.class);
 		List<JCheckBox> boxes = all(d, JCheckBox.class);
 		List<JTextField> fields = all(d, JTextField.class);
@@ -223,8 +222,7 @@ public class JobsTest
 			fields.get(1).setText("0");
 		});
 		click(d.done);
-		Draw read = new Draw();
-		read.load(file);
+		Draw read = opened(file);
 		assertTrue(read.isRestrictedToRegisteredEntries());
 		assertFalse(read.isRemovingWinners());
 		assertTrue(read.isSavingAutomatically());
@@ -235,7 +233,7 @@ public class JobsTest
 	@Test
 	public void drawEntries_listAndActOnTheSelection() throws Exception {
 		DrawFrame f = drawWith("1", "Al", "2", "Bo", "3", "Cy");
-		choose(f, menus(f).drawDrawEntries);
+		choose(menus(f).drawDrawEntries);
 		EntriesDialog d = window(EntriesDialog.class);
 		JTable table = all(d, JTable.class).get(0);
 		assertEquals("Winner", table.getColumnName(3));
@@ -257,7 +255,7 @@ public class JobsTest
 	@Test
 	public void createEntries_oneByOneAndInSeries() throws Exception {
 		DrawFrame f = newDraw();
-		choose(f, menus(f).drawCreateEntries);
+		choose(menus(f).drawCreateEntries);
 		CreateEntriesDialog d = window(CreateEntriesDialog.class);
 		JComboBox mode = all(d, JComboBox.class).get(0);
 		List<JTextField> fields = all(d, JTextField.class);
@@ -283,7 +281,7 @@ public class JobsTest
 		File file = new File(DIR, "import.txt");
 		Files.writeString(file.toPath(), "7\tGus\n8\tHal\n", Charset.defaultCharset());
 		DrawFrame f = newDraw();
-		choose(f, menus(f).drawImportEntriesFile);
+		choose(menus(f).drawImportEntriesFile);
 		answerFile(file);
 		waitFor(() -> f.getDraw().getEntryCount() == 2);
 		assertEquals("Hal", f.getDraw().getEntry("8").getName());
@@ -294,7 +292,7 @@ public class JobsTest
 		DrawFrame f = drawWith("12", "Ann", "3", null);
 		File file = new File(DIR, "Registered.tir");
 		f.getDraw().saveAs(file);
-		choose(f, menus(f).drawRegisterEntries);
+		choose(menus(f).drawRegisterEntries);
 		RegisterEntriesDialog d = window(RegisterEntriesDialog.class);
 		List<JLabel> labels = all(d, JLabel.class);
 		click(d.one);
@@ -311,8 +309,7 @@ public class JobsTest
 		click(d.register);
 		assertTrue(f.getDraw().getEntry("3").isRegistered());
 		click(d.done);
-		Draw read = new Draw();
-		read.load(file);
+		Draw read = opened(file);
 		assertTrue(read.getEntry("3").isRegistered());
 	}
 
@@ -320,7 +317,7 @@ public class JobsTest
 	public void reset_removesTheWinners() throws Exception {
 		DrawFrame f = drawWith("1", "Al", "2", "Bo");
 		edt(() -> f.getDraw().getEntry("2").setWinner(true));
-		choose(f, menus(f).drawReset);
+		choose(menus(f).drawReset);
 		answer("Remove");
 		assertFalse(f.getDraw().getEntry("2").isWinner());
 	}
@@ -342,13 +339,13 @@ public class JobsTest
 		DrawFrame f = newDraw();
 		MenuBar mb = menus(f);
 		assertFalse(mb.drawClearImage.isEnabled());
-		choose(f, mb.drawChooseImage);
+		choose(mb.drawChooseImage);
 		FileDialog d = answerFile(file);
 		assertTrue(d.getFilenameFilter().accept(DIR, "a.png") && d.getFilenameFilter().accept(DIR, "b.JPG"));
 		assertFalse(d.getFilenameFilter().accept(DIR, "c.txt"));
 		waitFor(() -> centreColour(f) == 0xff0000);
 		assertTrue(mb.drawClearImage.isEnabled());
-		choose(f, mb.drawClearImage);
+		choose(mb.drawClearImage);
 		assertNull(f.getDraw().getImageFile());
 		assertFalse(mb.drawClearImage.isEnabled());
 		DropTarget target = f.imagePanel.getDropTarget();
@@ -385,8 +382,7 @@ public class JobsTest
 		assertEquals(1, running.length);
 		Entry winner = f.getDraw().getEntry(running[0].getNumber().equals("1") ? "2" : "1");
 		assertTrue(winner.isWinner());
-		Draw read = new Draw();
-		read.load(file);
+		Draw read = opened(file);
 		assertTrue(read.getEntry(winner.getNumber()).isWinner());
 		JLabel name = all(f.getContentPane(), JLabel.class).get(0);
 		waitFor(() -> name.getText().equals(winner.getName()));
@@ -394,7 +390,7 @@ public class JobsTest
 
 	@Test
 	public void about_showsIconNameVersionAndCopyright() throws Exception {
-		choose(DrawFrame.getFrontInstance(), menus(DrawFrame.getFrontInstance()).helpAbout);
+		choose(menus(DrawFrame.getFrontInstance()).helpAbout);
 		AboutBox about = window(AboutBox.class);
 		StringBuilder texts = new StringBuilder();
 		boolean icon = false;

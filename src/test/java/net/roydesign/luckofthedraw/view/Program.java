@@ -21,6 +21,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import net.roydesign.luckofthedraw.LuckOfTheDraw;
+import net.roydesign.luckofthedraw.model.Draw;
 
 import static org.junit.Assert.fail;
 
@@ -46,16 +47,23 @@ public class Program
 		return (MenuBar)frame.getMenuBar();
 	}
 
-	/** Chooses a menu item of the frame's menu bar */
-	public static void choose(Frame frame, MenuItem item) throws Exception {
+	/** Chooses a menu item, as a click on it does */
+	public static void choose(MenuItem item) throws Exception {
 		Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(
 			new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getLabel()));
 		sync();
 	}
 
+	/** Returns the draw that Open reads from the file */
+	public static Draw opened(File file) throws Exception {
+		Draw draw = new Draw();
+		draw.load(file);
+		return draw;
+	}
+
 	public static DrawFrame newDraw() throws Exception {
 		List before = Arrays.asList(DrawFrame.getInstances());
-		choose(DrawFrame.getFrontInstance(), menus(DrawFrame.getFrontInstance()).fileNewDraw);
+		choose(menus(DrawFrame.getFrontInstance()).fileNewDraw);
 		return waitFor(() -> {
 			for (DrawFrame f : DrawFrame.getInstances())
 				if (!before.contains(f) && f.isShowing()) return f;

@@ -66,7 +66,7 @@ public class RulesTest
 		Files.writeString(file.toPath(),
 			"N\u00B0 1-2\tZo\u00EB\u0007 \u00C5s\nno tab here\n12\tTwice\n 3 \t\tCy \n", StandardCharsets.UTF_16);
 		DrawFrame f = newDraw();
-		choose(f, menus(f).importEntriesFileAsUTF16);
+		choose(menus(f).importEntriesFileAsUTF16);
 		answerFile(file);
 		Draw draw = f.getDraw();
 		waitFor(() -> draw.getEntryCount() == 2);
@@ -91,8 +91,7 @@ public class RulesTest
 		draw.getEntry("1").setRegistered(true);
 		draw.getEntry("2").setWinner(true);
 		draw.saveAs(file);
-		Draw read = new Draw();
-		read.load(file);
+		Draw read = opened(file);
 		assertEquals(file, read.getFile());
 		assertEquals(image, read.getImageFile());
 		assertTrue(read.isRestrictedToRegisteredEntries());
@@ -132,7 +131,7 @@ public class RulesTest
 
 	@Test
 	public void preferences_keepOnlyWholeNumbersAboveZero() throws Exception {
-		choose(DrawFrame.getFrontInstance(), menus(DrawFrame.getFrontInstance()).editPreferences);
+		choose(menus(DrawFrame.getFrontInstance()).editPreferences);
 		PreferencesFrame p = window(PreferencesFrame.class);
 		List<JTextField> fields = all(p, JTextField.class);
 		edt(() -> {
@@ -154,7 +153,7 @@ public class RulesTest
 	@Test
 	public void createButton_followsEachMode() throws Exception {
 		DrawFrame f = newDraw();
-		choose(f, menus(f).drawCreateEntries);
+		choose(menus(f).drawCreateEntries);
 		CreateEntriesDialog d = window(CreateEntriesDialog.class);
 		JComboBox mode = all(d, JComboBox.class).get(0);
 		List<JTextField> fields = all(d, JTextField.class);
@@ -190,7 +189,7 @@ public class RulesTest
 			f.getDraw().addEntry(new Entry("4", "Dee"));
 			f.getDraw().addEntry(new Entry("45", "Eli"));
 		});
-		choose(f, menus(f).drawRegisterEntries);
+		choose(menus(f).drawRegisterEntries);
 		RegisterEntriesDialog d = window(RegisterEntriesDialog.class);
 		JLabel name = all(d, JLabel.class).get(0), number = all(d, JLabel.class).get(1);
 		click(d.four);
