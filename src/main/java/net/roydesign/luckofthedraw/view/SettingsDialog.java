@@ -8,6 +8,8 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.IOException;
 
 import javax.swing.BorderFactory;
@@ -132,6 +134,10 @@ public class SettingsDialog extends JDialog
 		savingAutomatically.addActionListener(actionListener);
 		done.addActionListener(actionListener);
 
+		addWindowListener(new WindowAdapter() {
+			public void windowClosed(WindowEvent e) { doClosed(); }
+		});
+
 		minimumIterations.getDocument().addDocumentListener(new DocumentListener() {
 			public void changedUpdate(DocumentEvent e) { doMinimumIterations(); }
 			public void insertUpdate(DocumentEvent e) { doMinimumIterations(); }
@@ -146,11 +152,10 @@ public class SettingsDialog extends JDialog
 	}
 
 	/**
-	 * Saves the changed draw when the dialog closes
+	 * Saves the changed draw when the dialog closes; not in dispose(), which
+	 * the draw's window calls again when it closes, Don't Save included
 	 */
-	public void dispose() {
-		super.dispose();
-
+	final void doClosed() {
 		if (draw.isSavingAutomatically() && (draw.getFile() != null)) {
 			try {
 				draw.save();

@@ -163,8 +163,10 @@ public class JobsTest
 		PreferencesFrame p = window(PreferencesFrame.class);
 		JTextField field = all(p, JTextField.class).get(1);
 		String text = field.getText();
-		edt(field::requestFocus);
-		waitFor(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner() == field);
+		waitFor(() -> { // asked again while a closed window's focus settles
+			edt(field::requestFocus);
+			return KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner() == field;
+		});
 		MenuBar mb = menus(p);
 		choose(mb.editSelectAll);
 		choose(mb.editCopy);
@@ -222,12 +224,19 @@ public class JobsTest
 			fields.get(1).setText("0");
 		});
 		click(d.done);
+		sync(); // the dialog saves on its closed event, queued by Done
 		Draw read = opened(file);
 		assertTrue(read.isRestrictedToRegisteredEntries());
 		assertFalse(read.isRemovingWinners());
 		assertTrue(read.isSavingAutomatically());
 		assertEquals(4, read.getMinimumIterations());
 		assertEquals(11, read.getMaximumIterations());
+		// Don't Save keeps the file as it was, the closed dialog included
+		edt(() -> f.getDraw().removeEntry(f.getDraw().getEntry("1")));
+		choose(menus(f).fileCloseWindow);
+		answer("Don't Save");
+		waitFor(() -> !f.isDisplayable());
+		assertNotNull(opened(file).getEntry("1"));
 	}
 
 	@Test
