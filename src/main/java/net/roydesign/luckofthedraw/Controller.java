@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import net.roydesign.luckofthedraw.model.Draw;
@@ -73,7 +74,9 @@ public class Controller
 				((DrawFrame)owner).setDraw(draw);
 			}
 		} catch (IOException ex) {
-			System.out.println(ex);
+			JOptionPane.showMessageDialog(owner,
+				Resource.getLocalizedString("open_error_message", ex.getMessage()),
+				null, JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
@@ -97,9 +100,11 @@ public class Controller
 						try {
 							draw.save();
 						} catch (IOException ex) {
-							System.out.println(ex);
+							showSaveError(owner, ex);
 						}
 					} else doSaveAs(owner);
+					// The save was cancelled or failed: keep the window
+					if (draw.isModified()) return false;
 					
 				}
 			}
@@ -119,7 +124,7 @@ public class Controller
 				try {
 					draw.save();
 				} catch (IOException ex) {
-					System.out.println(ex);
+					showSaveError(owner, ex);
 				}
 			} else doSaveAs(owner);
 		}
@@ -136,7 +141,7 @@ public class Controller
 				Draw draw = ((DrawFrame)owner).getDraw();
 				draw.saveAs(file);
 			} catch (IOException ex) {
-				System.out.println(ex);
+				showSaveError(owner, ex);
 			}
 		}
 	}
@@ -224,9 +229,9 @@ public class Controller
 		FileDialog dialog = new FileDialog(owner, "", FileDialog.LOAD);
 		dialog.show();
 		if (dialog.getFile() == null) return;
+		BufferedReader reader = null;
 		try {
 			File file = new File(dialog.getDirectory(), dialog.getFile());
-			BufferedReader reader;
 			if (encoding != null) {
 				reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), encoding));
 			} else {
@@ -250,13 +255,19 @@ public class Controller
 				try {
 					draw.save();
 				} catch (IOException ex) {
-					System.out.println(ex);
+					showSaveError(owner, ex);
 				}
 			}
 		} catch (FileNotFoundException ex) {
 			System.out.println(ex);
 		} catch (IOException ex) {
 			System.out.println(ex);
+		} finally {
+			try {
+				if (reader != null) reader.close();
+			} catch (IOException ex) {
+				System.out.println(ex);
+			}
 		}
 	}
 	
@@ -352,7 +363,7 @@ public class Controller
 				try {
 					draw.save();
 				} catch (IOException ex) {
-					System.out.println(ex);
+					showSaveError(owner, ex);
 				}
 			}
 		}
@@ -366,10 +377,24 @@ public class Controller
 				try {
 					draw.save();
 				} catch (IOException ex) {
-					System.out.println(ex);
+					showSaveError(owner, ex);
 				}
 			}
 		}
+	}
+	
+	/**
+	 * Tells the user that the draw could not be saved. The message is shown
+	 * on the event thread, so the draw's thread may call this too.
+	 */
+	public static void showSaveError(final Component owner, final IOException ex) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				JOptionPane.showMessageDialog(owner,
+					Resource.getLocalizedString("save_error_message", ex.getMessage()),
+					null, JOptionPane.ERROR_MESSAGE);
+			}
+		});
 	}
 	
 	private static class DrawDocumentFilter implements FilenameFilter {
@@ -388,7 +413,7 @@ public class Controller
 	}
 	
 	private static class ImageFileFilter implements FilenameFilter {
-		private final boolean isJava2 = ! System.getProperty("java.version").equals("1.1");
+		private final boolean isJava2 = ! System.getProperty("java.version").startsWith("1.1");
 		
 		public boolean accept(File dir, String name) {
 			try {

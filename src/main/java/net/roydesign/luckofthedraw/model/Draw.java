@@ -287,7 +287,8 @@ public class Draw {
         w.write(' ');
         w.write(IMAGE_FILE);
         w.write("=\"");
-        if (imageFile.getParent().equals(file.getParent())) {
+        if (imageFile.getParent() == null ||
+            imageFile.getParent().equals(file.getParent())) {
           w.write(escape(imageFile.getName()));
         } else {
           w.write(escape(imageFile.getCanonicalPath()));

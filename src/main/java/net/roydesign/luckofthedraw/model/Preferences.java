@@ -110,7 +110,7 @@ public class Preferences {
     FileOutputStream out = null;
     try {
       out = new FileOutputStream(file);
-      settings.save(out, null);
+      settings.store(out, null);
     } finally {
       if (out != null) {
         out.close();

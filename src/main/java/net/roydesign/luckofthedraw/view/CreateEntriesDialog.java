@@ -28,6 +28,7 @@ import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.PlainDocument;
 
+import net.roydesign.luckofthedraw.Controller;
 import net.roydesign.luckofthedraw.model.Draw;
 import net.roydesign.luckofthedraw.model.Entry;
 import net.roydesign.util.Resource;
@@ -214,6 +215,7 @@ public class CreateEntriesDialog extends JDialog
 				break;
 			case AS_A_FIRST_COUNT_SERIES:
 				try {
+					Integer.parseInt(number1.getText());
 					int value2 = Integer.parseInt(number2.getText());
 
 					create.setEnabled(number1.getText().length() > 0 &&
@@ -283,7 +285,7 @@ public class CreateEntriesDialog extends JDialog
 			try {
 				draw.save();
 			} catch (IOException ex) {
-				System.out.println(ex);
+				Controller.showSaveError(this, ex);
 			}
 		}
 	}

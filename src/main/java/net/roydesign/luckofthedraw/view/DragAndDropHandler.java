@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 
+import net.roydesign.luckofthedraw.Controller;
 import net.roydesign.luckofthedraw.model.Draw;
 
 /**
@@ -75,7 +76,7 @@ class DragAndDropHandler
 						try {
 							draw.save();
 						} catch (IOException ex) {
-							System.out.println(ex);
+							Controller.showSaveError(drawFrame, ex);
 						}
 					}
 				}
@@ -83,8 +84,10 @@ class DragAndDropHandler
 				e.dropComplete(true);
 			} catch (IOException ex) {
 				System.out.println(ex);
+				e.dropComplete(false);
 			} catch (UnsupportedFlavorException ex) {
 				System.out.println(ex);
+				e.dropComplete(false);
 			}
 		}
 	}

@@ -203,6 +203,7 @@ public class DrawFrame extends JFrame {
             ((MenuBar)getMenuBar()).drawClearImage.setEnabled(true);
         }
         else {
+            imagePanel.setImage(null);
             ((MenuBar)getMenuBar()).drawClearImage.setEnabled(false);
         }
         
@@ -319,7 +320,7 @@ public class DrawFrame extends JFrame {
                             frame.draw.save();
                         }
                         catch (IOException ex) {
-                            System.out.println(ex);
+                            Controller.showSaveError(frame, ex);
                         }
                     }
                 }
@@ -328,7 +329,11 @@ public class DrawFrame extends JFrame {
                 System.out.println(ex);
             }
             
-            frame.performDraw.setEnabled(true);
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    frame.performDraw.setEnabled(true);
+                }
+            });
         }
     }
     

@@ -24,6 +24,7 @@ import javax.swing.JPanel;
 import javax.swing.KeyStroke;
 import javax.swing.WindowConstants;
 
+import net.roydesign.luckofthedraw.Controller;
 import net.roydesign.luckofthedraw.model.Draw;
 import net.roydesign.luckofthedraw.model.Entry;
 import net.roydesign.util.Resource;
@@ -500,7 +501,7 @@ public class RegisterEntriesDialog extends JDialog {
 			try {
 				draw.save();
 			} catch (IOException ex) {
-				System.out.println(ex);
+				Controller.showSaveError(this, ex);
 			}
 		}
 		

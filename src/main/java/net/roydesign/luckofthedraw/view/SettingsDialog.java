@@ -23,6 +23,7 @@ import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
+import net.roydesign.luckofthedraw.Controller;
 import net.roydesign.luckofthedraw.model.Draw;
 import net.roydesign.util.Resource;
 
@@ -160,7 +161,7 @@ public class SettingsDialog extends JDialog
 			try {
 				draw.save();
 			} catch (IOException ex) {
-				System.out.println(ex);
+				Controller.showSaveError(getOwner(), ex);
 			}
 		}
 	}

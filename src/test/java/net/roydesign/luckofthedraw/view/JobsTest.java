@@ -113,6 +113,26 @@ public class JobsTest
 		choose(menus(f).fileCloseWindow);
 		answer("Cancel");
 		assertTrue(f.isDisplayable());
+		// Save asks for a name: cancelling that keeps the window too
+		choose(menus(f).fileCloseWindow);
+		answer("Save");
+		FileDialog d = window(FileDialog.class);
+		Thread.sleep(300);
+		edt(() -> { d.setFile(null); d.setVisible(false); });
+		sync();
+		assertTrue(f.isDisplayable());
+		// A save that fails is told, and keeps the window
+		File file = new File(DIR, "Unwritable.tir");
+		file.delete();
+		f.getDraw().saveAs(file);
+		edt(() -> f.getDraw().addEntry(new Entry("2", "Bo")));
+		file.delete();
+		file.mkdir();
+		choose(menus(f).fileCloseWindow);
+		answer("Save");
+		answer("OK");
+		assertTrue(f.isDisplayable());
+		file.delete();
 		choose(menus(f).fileCloseWindow);
 		answer("Don't Save");
 		waitFor(() -> !f.isDisplayable());

@@ -104,6 +104,11 @@ public class RulesTest
 		assertTrue(read.getEntry("1").isRegistered() && !read.getEntry("1").isWinner());
 		assertNull(read.getEntry("2").getName());
 		assertTrue(read.getEntry("2").isWinner() && !read.getEntry("2").isRegistered());
+		// An image named in the file but not beside it stays named when saved again
+		Files.writeString(file.toPath(), "<Draw ImageFile=\"gone.png\"><Entry Number=\"1\" /></Draw>");
+		read = opened(file);
+		read.save();
+		assertNotNull(opened(file).getEntry("1"));
 		Files.writeString(file.toPath(), "<Draw><Entry Number=\"1\"></Draw>");
 		try {
 			new Draw().load(file);
