@@ -116,10 +116,7 @@ public class JobsTest
 		// Save asks for a name: cancelling that keeps the window too
 		choose(menus(f).fileCloseWindow);
 		answer("Save");
-		FileDialog d = window(FileDialog.class);
-		Thread.sleep(300);
-		edt(() -> { d.setFile(null); d.setVisible(false); });
-		sync();
+		answerFile(null);
 		assertTrue(f.isDisplayable());
 		// A save that fails is told, and keeps the window
 		File file = new File(DIR, "Unwritable.tir");

@@ -132,12 +132,12 @@ public class Program
 		click(button(d, text));
 	}
 
-	/** Answers the file dialog on screen with the file */
+	/** Answers the file dialog on screen with the file, or cancels it when null */
 	public static FileDialog answerFile(File file) throws Exception {
 		FileDialog d = window(FileDialog.class);
 		Thread.sleep(300);
-		d.setDirectory(file.getParent());
-		d.setFile(file.getName());
+		if (file != null) d.setDirectory(file.getParent());
+		d.setFile(file != null ? file.getName() : null);
 		d.setVisible(false);
 		sync();
 		return d;
