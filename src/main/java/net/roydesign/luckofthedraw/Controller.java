@@ -133,7 +133,7 @@ public class Controller
 	public static void doSaveAs(JFrame owner) {
 		if (owner instanceof DrawFrame) {
 			FileDialog dialog = new FileDialog(owner, "", FileDialog.SAVE);
-			dialog.setFile(owner.getTitle() + "." + "tir");
+			dialog.setFile(owner.getTitle() + "." + Draw.FILENAME_EXTENSION);
 			dialog.show();
 			if (dialog.getFile() == null) return;
 			File file = new File(dialog.getDirectory(), dialog.getFile());	
@@ -405,7 +405,7 @@ public class Controller
 				if (name.toLowerCase().endsWith(DOT_TIR)) return true;
 				File file = new File(dir, name);
 				return MRJAdapter.getFileCreator(file).equals(LuckOfTheDraw.CREATOR_CODE)
-						 && MRJAdapter.getFileType(file).equals("tir ");
+						 && MRJAdapter.getFileType(file).equals(Draw.FILE_TYPE_CODE);
 			} catch (IOException ex) {
 				return false;
 			}

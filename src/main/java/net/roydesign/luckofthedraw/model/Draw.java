@@ -346,7 +346,7 @@ public class Draw {
       w.write('>');
       // Close the file
       w.close();
-      MRJAdapter.setFileCreatorAndType(file, "LotD", FILE_TYPE_CODE);
+      MRJAdapter.setFileCreatorAndType(file, LuckOfTheDraw.CREATOR_CODE, FILE_TYPE_CODE);
       modified = false;
       File oldVal = this.file;
       this.file = file;

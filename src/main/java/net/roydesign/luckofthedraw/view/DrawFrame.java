@@ -69,7 +69,7 @@ public class DrawFrame extends JFrame {
     private PropertyChangeListener drawListener = new PropertyChangeListener() {
         public void propertyChange(PropertyChangeEvent e) {
             String prop = e.getPropertyName();
-            if (prop.equals("ImageFile")) {
+            if (prop.equals(Draw.IMAGE_FILE)) {
                 File f = (File) e.getNewValue();
                 if (f != null) {
                     imagePanel.setImage(Resource.getImage(f));
@@ -80,10 +80,10 @@ public class DrawFrame extends JFrame {
                     ((MenuBar)getMenuBar()).drawClearImage.setEnabled(false);
                 }
             }
-            else if (prop.equals("File")) {
+            else if (prop.equals(Draw.FILE)) {
                 setTitle(draw.getName());
             }
-            else if (prop.equals("Entries")) {
+            else if (prop.equals(Draw.ENTRIES)) {
                 int n = draw.getEntryCount();
                 if (n == 1) {
                     performDraw.setEnabled(true);
@@ -92,7 +92,7 @@ public class DrawFrame extends JFrame {
                     performDraw.setEnabled(false);
                 }
             }
-            else if (prop.equals("Entry")) {
+            else if (prop.equals(Draw.ENTRY)) {
             }
         }
     };

@@ -55,10 +55,10 @@ public class EntriesDialog extends JDialog {
     private PropertyChangeListener drawListener = new PropertyChangeListener() {
         public void propertyChange(PropertyChangeEvent e) {
             String prop = e.getPropertyName();
-            if (prop.equals("Entries")) {
+            if (prop.equals(Draw.ENTRIES)) {
                 entriesModel.fireTableDataChanged();
             }
-            else if (prop.equals("Entry")) {
+            else if (prop.equals(Draw.ENTRY)) {
                 entriesModel.fireTableRowsUpdated(0, draw.getEntryCount() - 1);
             }
         }

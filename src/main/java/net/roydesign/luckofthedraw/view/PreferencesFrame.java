@@ -103,10 +103,10 @@ public class PreferencesFrame extends JFrame {
 			locale.setSelectedIndex(2);
 		}
 
-		String val = preferences.getSetting("DefaultMinimumIterations");
+		String val = preferences.getSetting(Preferences.DEFAULT_MINIMUM_ITERATIONS);
 		defaultMinimumIterations.setText(val);
 
-		val = preferences.getSetting("DefaultMaximumIterations");
+		val = preferences.getSetting(Preferences.DEFAULT_MAXIMUM_ITERATIONS);
 		defaultMaximumIterations.setText(val);
 
 
@@ -136,7 +136,7 @@ public class PreferencesFrame extends JFrame {
 			if (Integer.parseInt(txt) <= 0) { return; }
 		}
 		catch (NumberFormatException ignored) { return; }
-		preferences.setSetting("DefaultMinimumIterations", txt);
+		preferences.setSetting(Preferences.DEFAULT_MINIMUM_ITERATIONS, txt);
 	}
 
 	final void doDefaultMaximumIterations() {
@@ -145,7 +145,7 @@ public class PreferencesFrame extends JFrame {
 			if (Integer.parseInt(txt) <= 0) { return; }
 		}
 		catch (NumberFormatException ignored) { return; }
-		preferences.setSetting("DefaultMaximumIterations", txt);
+		preferences.setSetting(Preferences.DEFAULT_MAXIMUM_ITERATIONS, txt);
 	}
 
 
