@@ -53,7 +53,7 @@ public class Preferences {
   }
 
   public Locale getLocale() {
-    String val = (String)settings.getProperty(LOCALE);
+    String val = settings.getProperty(LOCALE);
     if (val == null || val.length() == 0) {
       return null;
     }

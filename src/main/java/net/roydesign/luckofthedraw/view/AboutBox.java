@@ -35,9 +35,7 @@ public class AboutBox extends StandardMacAboutFrame
 
 		setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
 
-		MenuBar menuBar;
-
-		menuBar = new MenuBar();
+		MenuBar menuBar = new MenuBar();
 		menuBar.fileSave.setEnabled(false);
 		menuBar.fileSaveAs.setEnabled(false);
 		menuBar.editMenu.setEnabled(false);

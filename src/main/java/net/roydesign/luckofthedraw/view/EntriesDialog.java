@@ -127,8 +127,7 @@ public class EntriesDialog extends JDialog {
         p.add(sp, BorderLayout.CENTER);
         
         if (System.getProperty("os.name").equals("Mac OS")) {
-            Font f;
-            f = new Font("Geneva", Font.PLAIN, 10);
+            Font f = new Font("Geneva", Font.PLAIN, 10);
             entries.setFont(f);
             entries.getTableHeader().setFont(f);
             entries.setGridColor(Color.white);

@@ -205,7 +205,7 @@ public class JobsTest
 		PreferencesFrame p = window(PreferencesFrame.class);
 		List<JTextField> fields = all(p, JTextField.class);
 		edt(() -> {
-			((JComboBox)all(p, JComboBox.class).get(0)).setSelectedIndex(2);
+			all(p, JComboBox.class).get(0).setSelectedIndex(2);
 			fields.get(0).setText("3");
 			fields.get(1).setText("6");
 		});
@@ -216,7 +216,7 @@ public class JobsTest
 		edt(() -> p.setVisible(false));
 		String saved = Files.readString(PREFERENCES.toPath());
 		assertTrue(saved, saved.contains("Locale=fr") && saved.contains("DefaultMaximumIterations=6"));
-		edt(() -> ((JComboBox)all(p, JComboBox.class).get(0)).setSelectedIndex(1));
+		edt(() -> all(p, JComboBox.class).get(0).setSelectedIndex(1));
 	}
 
 	@Test
