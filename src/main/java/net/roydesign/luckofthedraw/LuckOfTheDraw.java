@@ -16,7 +16,7 @@ import net.roydesign.util.Resource;
 import net.roydesign.util.Version;
 
 /**
- * 盲抽对奖
+ * Luck of the Draw, a program for running prize draws
  *
  */
 public class LuckOfTheDraw
